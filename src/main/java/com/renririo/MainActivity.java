@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction("Action", null).j();
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         });
 
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-        l().a(MenuTitleStyler.colorize(context, homeItem.getTitle().toString(), Color.WHITE));
+        getSupportActionBar().setTitle(MenuTitleStyler.colorize(context, homeItem.getTitle().toString(), Color.WHITE));
         // tintMenuTitles reads each item's current title, so every item looked up above must
         // already be assigned.
         tintMenuTitles();
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The banner is built in code and added to layoutAd only when ads are enabled.
             // Otherwise adView stays null.
             adView = new AdView(this);
-            adView.setAdSize(com.google.android.gms.ads.AdSize.i);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             FrameLayout adContainerView = findViewById(R.id.layoutAd);
             adContainerView.addView(adView);
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         boostFragment.setFinishListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(interstitialAd.b()){
+                if(interstitialAd.isLoaded()){
                     interstitialAd.show();
                 }
             }
@@ -132,14 +132,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // dereferences interstitialAd.
         loadInterstitialAd();
         showFragment(boostFragment);
+        // Only on a fresh start: an activity recreated while the request is open still has it open.
+        if (Build.VERSION.SDK_INT >= 23 && savedInstanceState == null
+                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 901);
+        }
     }
 
 
     private void showFragment(Fragment fragment){
-        FragmentManager fm = h();
-        FragmentTransaction transaction = fm.a();
-        transaction.a(R.id.llMain, fragment);
-        transaction.b();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.llMain, fragment);
+        transaction.commit();
     }
 
 
@@ -190,24 +195,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         if (id == R.id.nav_home) {
             showFragment(boostFragment);
-            l().a(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
+            getSupportActionBar().setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
             tintMenuTitles();
             item.setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), getResources().getColor(R.color.colorPrimary)));
         } else if (id == R.id.nav_wth) {
-            l().a(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
+            getSupportActionBar().setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
             tintMenuTitles();
             item.setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), getResources().getColor(R.color.colorPrimary)));
 
         } else if (id == R.id.nav_bfh) {
-            l().a(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
+            getSupportActionBar().setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
             tintMenuTitles();
             item.setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), getResources().getColor(R.color.colorPrimary)));
         } else if (id == R.id.nav_cc) {
-            l().a(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
+            getSupportActionBar().setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
             tintMenuTitles();
             item.setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), getResources().getColor(R.color.colorPrimary)));
         } else if (id == R.id.nav_help) {
-            l().a(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
+            getSupportActionBar().setTitle(MenuTitleStyler.colorize(context, item.getTitle().toString(), Color.WHITE));
             tintMenuTitles();
         }else if (id == R.id.nav_more) {
            openPublisherPage();
@@ -221,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Every branch ends here, including the ones that open other apps, so the drawer closes
         // and the item is reported as handled.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -234,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -247,8 +252,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer consumes the back press by closing it. The rate check applies only when
         // the drawer is already closed.
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // Exit is allowed only once the app is rated or the prompt was declined.
             // skipRatePrompt is a plain field, so a new activity instance asks again unless
@@ -323,7 +328,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 901:
                 // An empty grantResults, as from a cancelled request, counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    showFragment(new BoostFragment());
+                    // The activity's own fragment, which holds the finish listener.
+                    showFragment(boostFragment);
                 } else {
                     // requestPermissions exists only from API 23. A denial re-asks with the same
                     // code 901, so the request repeats until it is granted.
@@ -342,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // adView is null when ads are off. It is paused before super.onPause, resumed after
         // super.onResume and released before super.onDestroy.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -351,14 +357,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

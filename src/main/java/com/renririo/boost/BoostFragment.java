@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renririo.loadingdrawable.CircularProgressBar;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.renririo.speedbooster.cleaner.R;
 import com.renririo.utils.DebugLog;
 import com.renririo.utils.RatePrompt;
