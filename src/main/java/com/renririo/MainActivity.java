@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // already be assigned.
         tintMenuTitles();
         // Home starts as the highlighted entry, after tintMenuTitles has reset it to black.
-        homeItem.setTitle(MenuTitleStyler.colorize(context, homeItem.getTitle().toString(), getResources().getColor(R.color.colorWhite)));
+        homeItem.setTitle(MenuTitleStyler.colorize(context, homeItem.getTitle().toString(), getResources().getColor(R.color.colorPrimary)));
 
 
         //FOR AD
@@ -332,8 +332,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     showFragment(boostFragment);
                 } else {
                     // requestPermissions exists only from API 23. A denial re-asks with the same
-                    // code 901, so the request repeats until it is granted.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    // code 901 until it is granted, but not after "never ask again", which would
+                    // deny each new request at once.
+                    if (Build.VERSION.SDK_INT >= 23 && (grantResults.length == 0
+                            || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 901);
                     }
                     Toast.makeText(context, "Please accept the permissions", Toast.LENGTH_SHORT).show();

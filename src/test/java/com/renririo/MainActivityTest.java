@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertEquals("Home", activity.getSupportActionBar().getTitle().toString());
         assertEquals(Color.WHITE, colorOf(activity.getSupportActionBar().getTitle()));
         Menu menu = menu(activity);
-        assertEquals(Color.WHITE, colorOf(menu.findItem(R.id.nav_home).getTitle()));
+        assertEquals(activity.getResources().getColor(R.color.colorPrimary), colorOf(menu.findItem(R.id.nav_home).getTitle()));
         assertEquals(Color.BLACK, colorOf(menu.findItem(R.id.nav_bfh).getTitle()));
         assertEquals(Color.WHITE, colorOf(menu.findItem(R.id.nav_rate).getTitle()));
     }
@@ -213,9 +213,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deniedOrEmptyPermissionResultAsksAgain() {
+    public void deniedOrEmptyPermissionResultAsksAgainUntilNeverAskAgain() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Intent request = storageRequest(activity);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, permissionResult(PackageManager.PERMISSION_DENIED));
         assertEquals("Please accept the permissions", ShadowToast.getTextOfLatestToast());
         request = storageRequest(activity);
@@ -223,7 +224,14 @@ public class MainActivityTest {
         ShadowToast.reset();
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertEquals("Please accept the permissions", ShadowToast.getTextOfLatestToast());
-        storageRequest(activity);
+        request = storageRequest(activity);
+
+        // "Never ask again": the system denies each request at once, so none is made.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, permissionResult(PackageManager.PERMISSION_DENIED));
+        assertEquals("Please accept the permissions", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

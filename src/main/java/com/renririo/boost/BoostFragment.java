@@ -29,6 +29,8 @@ public class BoostFragment  extends androidx.fragment.app.Fragment {
     Context context;
     int progress=0;
     View.OnClickListener finishListener;
+    // One handler for the counter, so that a new tap can drop the chain of an earlier one.
+    final Handler handler=new Handler();
 
     @Override
     public void onAttach(Context context) {
@@ -52,7 +54,9 @@ public class BoostFragment  extends androidx.fragment.app.Fragment {
             @Override
             public void onClick(View view) {
                 progressBar.setProgress(0f);
-                // Resets the shared counter so that a repeated tap counts again from 0.
+                // Stops a running count and resets the shared counter, so that a repeated tap
+                // counts again from 0 at the normal speed.
+                handler.removeCallbacksAndMessages(null);
                 progress=0;
                 progressBar.setProgressWithAnimation(100.0f,7000);
                 animateProgress(progressText,boostButton);
@@ -80,11 +84,10 @@ public class BoostFragment  extends androidx.fragment.app.Fragment {
 
     /**
      * Reposts itself every 60 ms until progress reaches 100, so the text finishes after about 6 s
-     * while the bar animates for 7 s. The Handler uses the calling thread's looper, which is the
-     * main thread here.
+     * while the bar animates for 7 s. The handler uses the looper of the thread that created the
+     * fragment, which is the main thread here.
      */
     private void animateProgress(final TextView progressTextView, final Button boostButton){
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable(){
             public void run(){
                 progress++;

@@ -60,6 +60,8 @@ public class BoostFragmentTest {
             }
         });
 
+        // A second tap before the end restarts the count instead of running a second one beside it.
+        activity.findViewById(R.id.btnBoost).performClick();
         activity.findViewById(R.id.btnBoost).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("100 %", ((TextView) activity.findViewById(R.id.tvProgress)).getText().toString());
