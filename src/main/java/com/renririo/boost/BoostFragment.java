@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.renririo.speedbooster.cleaner.R;
 import com.renririo.utils.DebugLog;
-import com.renririo.utils.RatePrompt;
 
 import java.util.List;
 
@@ -38,7 +37,6 @@ public class BoostFragment  extends androidx.fragment.app.Fragment {
         // Kept for the worker thread and the toast. It is valid only while the fragment is
         // attached.
         this.context=context;
-        RatePrompt ratePrompt=new RatePrompt(context);
     }
 
 
