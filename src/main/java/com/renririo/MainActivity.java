@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         // The request is kept in the adRequest field as well as passed to loadAd.
-        AdRequest adRequest = this.adRequest = new AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener(){
             @Override
