@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadInterstitialAd();
         showFragment(boostFragment);
         // Only on a fresh start: an activity recreated while the request is open still has it open.
-        if (Build.VERSION.SDK_INT >= 23 && savedInstanceState == null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && savedInstanceState == null
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 901);
         }
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // requestPermissions exists only from API 23. A denial re-asks with the same
                     // code 901 until it is granted, but not after "never ask again", which would
                     // deny each new request at once.
-                    if (Build.VERSION.SDK_INT >= 23 && (grantResults.length == 0
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (grantResults.length == 0
                             || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 901);
                     }
