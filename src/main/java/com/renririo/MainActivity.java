@@ -32,6 +32,7 @@ import com.renririo.utils.MenuTitleStyler;
 import com.renririo.utils.RatePrompt;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -110,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The banner is built in code and added to layoutAd only when ads are enabled.
             // Otherwise adView stays null.
             adView = new AdView(this);
-            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             FrameLayout adContainerView = findViewById(R.id.layoutAd);
             adContainerView.addView(adView);
